@@ -1,0 +1,7 @@
+package com.garrefen;
+
+public class PopupWindow {
+	
+	
+	
+}

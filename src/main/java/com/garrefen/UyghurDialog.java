@@ -1,0 +1,5 @@
+package com.garrefen;
+
+public class UyghurDialog {
+	
+}

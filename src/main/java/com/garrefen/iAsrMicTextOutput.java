@@ -1,0 +1,5 @@
+package com.garrefen;
+
+public interface iAsrMicTextOutput {
+	void output(String s);
+}
