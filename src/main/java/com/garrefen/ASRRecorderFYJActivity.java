@@ -161,6 +161,7 @@ public class ASRRecorderFYJActivity {
     }
 
     public void close(Context ctx) {
+        misCancel = false;
         timer.cancel();
         mHandler.removeCallbacks(mLongPressRunnable1);
         voiceDialog.dismiss();

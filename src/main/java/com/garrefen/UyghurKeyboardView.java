@@ -96,6 +96,7 @@ public class UyghurKeyboardView extends KeyboardView implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		mTouchListener.onTouch(v, event);
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			// Release of a tracked repeatable key
 			if (mTrackingRepeatableKey != -1) {

@@ -11,6 +11,7 @@ public class UyghurTools {
 	private static int [] mStrIDs = new int[] {
 		R.string.uyghurzw1_keyboard,
 		R.string.uyghurzw2_keyboard,	
+		R.string.uyghurzw3_keyboard,
 		R.string.pinyin_keyboard,				
 		R.string.keyboard_adjust,	
 		};
