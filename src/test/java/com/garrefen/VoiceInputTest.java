@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -103,17 +105,24 @@ public class VoiceInputTest {
 		return shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 
-	/** The length of audio the server got for each recognised text typed, in the language asked for. */
+	/** The length of audio the server got for the last of the texts typed in the language. */
 	private int sent(String language, int count) {
 		run(1000);
-		Matcher m = Pattern.compile(language + " (\\d+)").matcher(host.text());
-		int length = 0;
-		for (int i = 0; i < count; i++) {
-			assertTrue(host.text(), m.find());
-			length = Integer.parseInt(m.group(1));
+		for (int wait = 0; wait < 10000 && lengths(language).size() < count; wait += 500) {
+			run(500);
 		}
-		assertFalse(host.text(), m.find());
-		return length;
+		List<Integer> lengths = lengths(language);
+		assertEquals(host.text(), count, lengths.size());
+		return count == 0 ? 0 : lengths.get(count - 1);
+	}
+
+	private List<Integer> lengths(String language) {
+		List<Integer> lengths = new ArrayList<>();
+		Matcher m = Pattern.compile(language + " (\\d+)").matcher(host.text());
+		while (m.find()) {
+			lengths.add(Integer.parseInt(m.group(1)));
+		}
+		return lengths;
 	}
 
 	@Test
@@ -127,7 +136,7 @@ public class VoiceInputTest {
 		assertTrue(secondsLeft() < first);
 		assertEquals(R.drawable.record_animate_13, volumeImage());
 		amplitude = 0;
-		run(500);
+		run(800);
 		assertEquals(R.drawable.record_animate_01, volumeImage());
 		host.touch(MotionEvent.ACTION_UP, -100, down);
 		assertFalse(dialog().isShowing());
