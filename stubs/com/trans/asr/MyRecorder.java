@@ -26,7 +26,7 @@ public class MyRecorder {
 	private static final String TAG = "MyRecorder";
 	private static MyRecorder mInstance = null;
 
-	public boolean asrRecording = false;
+	public volatile boolean asrRecording = false;
 	private Context mContext;
 	private RecordConfig mConfig;
 	private long mMaxRecordTime;
