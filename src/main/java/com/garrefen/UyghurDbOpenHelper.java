@@ -77,6 +77,7 @@ public class UyghurDbOpenHelper extends SQLiteOpenHelper {
 				null, null, null);
 		c.moveToFirst();
 		int n = c.getInt(c.getColumnIndexOrThrow(field));
+		c.close();
 		return n;
 	}
 
