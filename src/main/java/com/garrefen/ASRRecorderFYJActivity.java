@@ -68,12 +68,12 @@ public class ASRRecorderFYJActivity {
             voiceDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             voiceDialog.setContentView(R.layout.layout_talk);
-            voice_image = (ImageView) voiceDialog.findViewById(R.id.talk_log);
+            voice_image = voiceDialog.findViewById(R.id.talk_log);
 
-            talk_tv = (TextView) voiceDialog.findViewById(R.id.talk_tv);
+            talk_tv = voiceDialog.findViewById(R.id.talk_tv);
 
-            btn_left = (Button) voiceDialog.findViewById(R.id.id_btn_left);
-            btn_right = (Button) voiceDialog.findViewById(R.id.id_btn_right);
+            btn_left = voiceDialog.findViewById(R.id.id_btn_left);
+            btn_right = voiceDialog.findViewById(R.id.id_btn_right);
 
             btn_left.setOnClickListener(new View.OnClickListener() {
 

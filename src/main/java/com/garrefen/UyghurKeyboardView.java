@@ -28,7 +28,6 @@ import com.myinput.ime.hawen.OpenWnn;
 import com.myinput.ime.hawen.OpenWnnEvent;
 import com.myinput.ime.hawen.OpenWnnZHCN;
 import com.myinput.ime.hawen.R;
-import com.myinput.ime.hawen.ZH.DefaultSoftKeyboardZH;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -733,14 +732,13 @@ public class UyghurKeyboardView extends KeyboardView implements
 
 	/**
 	 * UYGHUR mode picks the map by layout, and any type other than 27 or 34 uses the 45-key maps
-	 * chosen by caps lock; other modes use uyghurMap. The cast requires mInputViewManager to be a
-	 * DefaultSoftKeyboardZH, otherwise it throws ClassCastException.
+	 * chosen by caps lock; other modes use uyghurMap.
 	 */
 	private char[] getValues(String label) {
 		return (UyghurMode.UYGHUR == mMode)//
 		? (mCurrentKeyboardType == UYGHUR_27 ? w27Map.get(label)
 				: (UYGHUR_34 == mCurrentKeyboardType ? w34Map.get(label)//
-						: ((DefaultSoftKeyboardZH) OpenWnnZHCN.getInstance().mInputViewManager)
+						: OpenWnnZHCN.getInstance().mInputViewManager
 						.mCapsLock ? w45MapShift.get(label) : w45Map.get(label)))
 		: uyghurMap.get(label);
 	}

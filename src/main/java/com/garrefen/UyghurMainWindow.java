@@ -21,7 +21,7 @@ public class UyghurMainWindow extends Activity {
         
         setContentView(R.layout.uyghur_main_window);
         //提示文本(TextView)。
-		TextView textviewNote = (TextView) findViewById(R.id.useonlybigscreen_id);
+		TextView textviewNote = findViewById(R.id.useonlybigscreen_id);
 
 		//判断屏幕的分辨率。
 		DisplayMetrics dm = new DisplayMetrics();
@@ -34,7 +34,7 @@ public class UyghurMainWindow extends Activity {
 			textviewNote.setVisibility(View.GONE);	
 
         
-        Button activateBtn = (Button) findViewById(R.id.uyghur_activate_btn_id);
+        Button activateBtn = findViewById(R.id.uyghur_activate_btn_id);
         activateBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -47,7 +47,7 @@ public class UyghurMainWindow extends Activity {
 			}
         });
         
-        Button selectBtn = (Button) findViewById(R.id.uyghur_select_btn_id);
+        Button selectBtn = findViewById(R.id.uyghur_select_btn_id);
         final Context ctx = getApplicationContext();
         selectBtn.setOnClickListener(new View.OnClickListener() {
 
