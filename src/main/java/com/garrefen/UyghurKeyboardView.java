@@ -304,7 +304,7 @@ public class UyghurKeyboardView extends KeyboardView implements
 	private void callShowPreview(int m) {
 		if (showPreviewMethod != null) {
 			try {
-				showPreviewMethod.invoke(this, new Integer(m));
+				showPreviewMethod.invoke(this, m);
 			} catch (IllegalAccessException e) {
 			} catch (IllegalArgumentException e) {
 			} catch (InvocationTargetException e) {
@@ -319,13 +319,11 @@ public class UyghurKeyboardView extends KeyboardView implements
 		// callShowPreview.
 		this.setPreviewEnabled(false);
 		try {
-			Class[] args = new Class[1];
-			args[0] = Integer.class;
 			// Looks up showKey(Integer) on the direct superclass of the runtime class, so it finds
 			// KeyboardView only while nothing extends this view. Any failure leaves
 			// showPreviewMethod null, and callShowPreview then does nothing.
 			showPreviewMethod = this.getClass().getSuperclass()
-					.getDeclaredMethod("showKey", args);
+					.getDeclaredMethod("showKey", Integer.class);
 		} catch (NoSuchMethodException e) {
 		} catch (NullPointerException e) {
 		} catch (SecurityException e) {
