@@ -887,7 +887,7 @@ public class UyghurKeyboardView extends KeyboardView implements
 		// These key codes get the darker mKey2Color face; the pressed check below overrides it.
 		if (-114 == key.codes[0] || -115 == key.codes[0]
 				|| -116 == key.codes[0] || -101 == key.codes[0]
-				|| -100 == key.codes[0] || -1 == key.codes[0]) {
+				|| -100 == key.codes[0] || Keyboard.KEYCODE_SHIFT == key.codes[0]) {
 			paint.setColor(mKey2Color);
 		} else {
 			paint.setColor(mKeyColor);
@@ -897,7 +897,7 @@ public class UyghurKeyboardView extends KeyboardView implements
 		if (mKeyPressed && mCurrentPressedKey == key.codes[0]) {
 			mKeyPressed = false;
 			paint.setColor(mBkBlueColor);
-			textColor = 0xFFFFFFFF;
+			textColor = mKeyWhiteColor;
 		}
 		RectF rf = new RectF(2, 2, keyWidth, keyHeight);
 		canvas.drawRoundRect(rf, 10, 10, paint);

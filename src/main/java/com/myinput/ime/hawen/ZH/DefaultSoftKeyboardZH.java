@@ -1,5 +1,6 @@
 package com.myinput.ime.hawen.ZH;
 
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,11 +32,11 @@ public class DefaultSoftKeyboardZH implements KeyboardView.OnKeyboardActionListe
 	@Override
 	public void onKey(int primaryCode, int[] keyCodes) {
 		switch (primaryCode) {
-		case -1:
+		case Keyboard.KEYCODE_SHIFT:
 			mCapsLock = !mCapsLock;
 			mKeyboardView.setShifted(mCapsLock);
 			break;
-		case -5:
+		case Keyboard.KEYCODE_DELETE:
 			mWnn.getCurrentInputConnection().deleteSurroundingText(1, 0);
 			break;
 		case -114:
