@@ -374,12 +374,11 @@ public class UyghurKeyboardView extends KeyboardView implements
 		} catch (NullPointerException e) {
 		} catch (IndexOutOfBoundsException e) {
 		}
-		WindowManager mWindowManager;
-		mWindowManager = (WindowManager) OpenWnn.getAppContext()
+		WindowManager windowManager = (WindowManager) OpenWnn.getAppContext()
 				.getSystemService(Context.WINDOW_SERVICE);
-		if (mWindowManager != null) {
+		if (windowManager != null) {
 			DisplayMetrics dm = new DisplayMetrics();
-			mWindowManager.getDefaultDisplay().getMetrics(dm);
+			windowManager.getDefaultDisplay().getMetrics(dm);
 			Log.i("ARS", "widthPixels:" + dm.widthPixels + "--"
 					+ dm.heightPixels);
 			// Screens wider or taller than 2000 px get larger text, e.g. mLabel12KeyNumSize 140
@@ -849,11 +848,7 @@ public class UyghurKeyboardView extends KeyboardView implements
 		char chs[] = getKeyChars(label);
 		String str = label;
 		if (chs != null) {
-			if (chs != null) {
-				str = "" + chs[0];
-			} else {
-				str = label;
-			}
+			str = "" + chs[0];
 			if (UyghurMode.UYGHUR == mMode) {
 				if (mCurrentKeyboardType == UYGHUR_27) {
 					if (label.equals(",")) {
@@ -917,8 +912,8 @@ public class UyghurKeyboardView extends KeyboardView implements
 			float fontHeight = top + bottom;
 
 			paint.setColor(0xFF00FF00);
-			int mZhongwenColor = textColor;
-			int mUyghurColor = textColor;
+			int zhongwenColor = textColor;
+			int uyghurColor = textColor;
 			// On letter layouts the half of the -114 key matching the current mode is drawn green:
 			// zhongwenStr for CHINESE, uyghurStr for UYGHUR. On the 12-key and half-symbol boards
 			// both halves keep the text colour.
@@ -926,28 +921,28 @@ public class UyghurKeyboardView extends KeyboardView implements
 					&& UYGHUR_CHINESE != mCurrentKeyboardType) {
 				if (-114 == key.codes[0]) {
 					if (UyghurMode.CHINESE == mMode) {
-						mZhongwenColor = 0xFF00FF00;
+						zhongwenColor = 0xFF00FF00;
 					} else if (UyghurMode.UYGHUR == mMode) {
-						mUyghurColor = 0xFF00FF00;
+						uyghurColor = 0xFF00FF00;
 					}
 				} else {
 					if (mCurrentKeyboardType == UYGHUR_27) {
-						mZhongwenColor = 0xFF00FF00;
+						zhongwenColor = 0xFF00FF00;
 					} else if (mCurrentKeyboardType == UYGHUR_34) {
-						mUyghurColor = 0xFF00FF00;
+						uyghurColor = 0xFF00FF00;
 					} else if (mCurrentKeyboardType == UYGHUR_45) {
 
 					} else {
-						mZhongwenColor = 0xFF00FF00;
+						zhongwenColor = 0xFF00FF00;
 					}
 				}
 			}
 			if (-114 == key.codes[0]) {// 中文显示
-				paint.setColor(mZhongwenColor);
+				paint.setColor(zhongwenColor);
 				// The two strings are centred at one quarter and three quarters of the key width.
 				canvas.drawText(zhongwenStr, 0, zhongwenStr.length(),
 						xcenter / 2, ycenter - fontHeight / 2 + ascent, paint);
-				paint.setColor(mUyghurColor);
+				paint.setColor(uyghurColor);
 				canvas.drawText(uyghurStr, 0, uyghurStr.length(),
 						xcenter * 1.5f, ycenter - fontHeight / 2 + ascent, paint);
 			}
