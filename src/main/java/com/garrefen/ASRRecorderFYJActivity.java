@@ -53,7 +53,7 @@ public class ASRRecorderFYJActivity {
         txtOutput = to;
     }
 
-    private Runnable mLongPressRunnable1 = new Runnable() {
+    private Runnable mLongPressRunnable = new Runnable() {
         @Override
         public void run() {
             myRecorder.readyRecord();
@@ -81,7 +81,7 @@ public class ASRRecorderFYJActivity {
                 public void onClick(View v) {
                     misCancel = false;
                     timer.cancel();
-                    mHandler.removeCallbacks(mLongPressRunnable1);
+                    mHandler.removeCallbacks(mLongPressRunnable);
                     voiceDialog.dismiss();
                     if (myRecorder.asrRecording) {
                         myRecorder.stop();
@@ -97,7 +97,7 @@ public class ASRRecorderFYJActivity {
                     misCancel = true;
                     timer.cancel();
 
-                    mHandler.removeCallbacks(mLongPressRunnable1);
+                    mHandler.removeCallbacks(mLongPressRunnable);
                     voiceDialog.dismiss();
                     if (myRecorder.asrRecording) {
                         myRecorder.stop();
@@ -146,7 +146,7 @@ public class ASRRecorderFYJActivity {
     }
 
     public void show(Context ctx, UyghurKeyboardView mInputView) {
-        mHandler.postDelayed(mLongPressRunnable1, 200);
+        mHandler.postDelayed(mLongPressRunnable, 200);
         Window window = voiceDialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.token = mInputView.getWindowToken();
@@ -163,7 +163,7 @@ public class ASRRecorderFYJActivity {
     public void close(Context ctx) {
         misCancel = false;
         timer.cancel();
-        mHandler.removeCallbacks(mLongPressRunnable1);
+        mHandler.removeCallbacks(mLongPressRunnable);
         voiceDialog.dismiss();
         if (myRecorder.asrRecording) {
             myRecorder.stop();
@@ -173,7 +173,7 @@ public class ASRRecorderFYJActivity {
         }
     }
 
-    private Runnable mASRRunnable0 = new Runnable() {
+    private Runnable mASRRunnable = new Runnable() {
         @Override
         public void run() {
             Thread thread = new Thread() {
@@ -261,7 +261,7 @@ public class ASRRecorderFYJActivity {
         @Override
         public void onStopRecording() {
             if (misCancel == false) {
-                mHandler.postDelayed(mASRRunnable0, 200);
+                mHandler.postDelayed(mASRRunnable, 200);
             }
         }
     };
